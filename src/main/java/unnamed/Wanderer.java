@@ -665,13 +665,13 @@ public final class Wanderer extends Mover
             final int randomInt = GameCanvas.randomInt(count);
             for (int k = 0; k <= last; ++k) {
                 if (this.path[k][0] != -1 && randomInt == 0) {
-                    if (this.findPath(this.path[randomInt][0], this.path[randomInt][1])) {
-                        this.targetX = this.path[randomInt][0];
-                        this.targetY = this.path[randomInt][1];
+                    if (this.findPath(this.path[k][0], this.path[k][1])) {
+                        this.targetX = this.path[k][0];
+                        this.targetY = this.path[k][1];
                         return true;
                     }
-                    this.path[randomInt][0] = -1;
-                    this.path[randomInt][1] = -1;
+                    this.path[k][0] = -1;
+                    this.path[k][1] = -1;
                     if (--count == 0) {
                         return false;
                     }
