@@ -73,6 +73,11 @@ public final class GameCanvas extends Canvas implements Runnable
     public int playerY;
     public Vector enemies = new Vector();
     private final GameMidlet midlet;
+    // Name entry: active until a name is confirmed, which slot 0 of the save keeps.
+    private final TextInput nameInput = new TextInput(8, 1000, true);
+    private final RecordBuffer save;
+    private String playerName;
+    private boolean confirmPressed;
     private volatile boolean running;
 
     static {
@@ -107,7 +112,17 @@ public final class GameCanvas extends Canvas implements Runnable
         BitmapFont.loadFont(alphabet, regions, offsets, Image.createImage(96, 24), 0);
         this.loadLevel(reader.readBlock());
         reader.close();
-        this.aiEnabled = true;
+        // A saved name starts play at once; otherwise the world waits for one.
+        this.save = new RecordBuffer("save");
+        if (this.save.slotValid[0]) {
+            this.save.loadRecord(1);
+            this.playerName = this.save.readString();
+            this.save.release();
+            this.aiEnabled = true;
+        }
+        else {
+            this.nameInput.active = true;
+        }
         this.followPlayer();
     }
 
@@ -172,6 +187,19 @@ public final class GameCanvas extends Canvas implements Runnable
      * after the player.
      */
     synchronized void update() {
+        if (this.nameInput.active) {
+            this.nameInput.update(System.currentTimeMillis());
+            // An empty name keeps the entry open.
+            if (this.confirmPressed && !this.nameInput.isEmpty()) {
+                this.playerName = this.nameInput.getString();
+                this.save.beginWrite();
+                this.save.writeString(this.playerName);
+                this.save.saveRecord(1);
+                this.nameInput.active = false;
+                this.aiEnabled = true;
+            }
+            this.confirmPressed = false;
+        }
         for (int i = 0; i < this.enemies.size(); ++i) {
             final Mover enemy = (Mover)this.enemies.elementAt(i);
             enemy.tick();
@@ -209,7 +237,18 @@ public final class GameCanvas extends Canvas implements Runnable
         return absValue(x - this.playerX) + absValue(y - this.playerY) <= 1;
     }
 
+    /**
+     * During name entry every key goes to the TextInput, and the right soft key or # confirms
+     * at the next update, as TextInput does.
+     */
     protected synchronized void keyPressed(final int keyCode) {
+        if (this.nameInput.active) {
+            this.nameInput.keyPressed(keyCode);
+            if (keyCode == -7 || keyCode == 35) {
+                this.confirmPressed = true;
+            }
+            return;
+        }
         if (keyCode == -7) {
             this.midlet.quit();
             return;
@@ -249,6 +288,16 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
+     * A release before the next update drops the press, in the TextInput and here alike.
+     */
+    protected synchronized void keyReleased(final int keyCode) {
+        this.nameInput.keyReleased(keyCode);
+        if (keyCode == -7 || keyCode == 35) {
+            this.confirmPressed = false;
+        }
+    }
+
+    /**
      * One tile, never off the map or into rock. Entering earth digs it.
      */
     private void movePlayer(final int dx, final int dy) {
@@ -280,6 +329,17 @@ public final class GameCanvas extends Canvas implements Runnable
             if (enemy.isVisible()) {
                 enemy.render(g);
             }
+        }
+        BitmapFont.setGraphics(g);
+        if (this.nameInput.active) {
+            g.setColor(0);
+            g.fillRect(4, 40, 120, 76);
+            BitmapFont.setBox(8, 44, 112, 40);
+            BitmapFont.drawWrappedString("ENTER YOUR NAME", 0, Graphics.HCENTER, true);
+            this.nameInput.draw(g, 8, 96, 0);
+        }
+        else {
+            BitmapFont.drawString(this.playerName, 64, 2, Graphics.HCENTER);
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -27,13 +28,27 @@ public class GameCanvasTest
      * Starts the MIDlet on MicroEmulator's headless device, as the emulator does, and waits until
      * its canvas is shown.
      */
-    static GameCanvas startGame() throws Exception {
-        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Container.GameMidlet"});
+    static GameCanvas startGame(final String rms) throws Exception {
+        Headless.main(new String[] {"--rms", rms, "--appclassloader", "system", "Container.GameMidlet"});
         final GameCanvas canvas = ((GameMidlet)MIDletBridge.getMIDletAccess().midlet).gameCanvas;
         for (int i = 0; i < 500 && display().getCurrent() != canvas; ++i) {
             Thread.sleep(10);
         }
         assertSame(canvas, display().getCurrent());
+        return canvas;
+    }
+
+    /**
+     * Starts with a fresh store, types the name "A" and confirms it, so that play begins.
+     */
+    static GameCanvas startPlaying() throws Exception {
+        final GameCanvas canvas = startGame("memory");
+        hold(50);
+        hold(-7);
+        for (int i = 0; i < 100 && !canvas.aiEnabled; ++i) {
+            Thread.sleep(10);
+        }
+        assertTrue(canvas.aiEnabled);
         return canvas;
     }
 
@@ -51,6 +66,16 @@ public class GameCanvasTest
         final CountDownLatch handled = new CountDownLatch(1);
         display.getDisplay().callSerially(handled::countDown);
         assertTrue(handled.await(5, TimeUnit.SECONDS));
+    }
+
+    /**
+     * Holds a key down for a few updates of the running loop, as a person does.
+     */
+    static void hold(final int keyCode) throws Exception {
+        final DisplayAccess display = display();
+        display.keyPressed(keyCode);
+        Thread.sleep(150);
+        display.keyReleased(keyCode);
     }
 
     /**
@@ -114,7 +139,7 @@ public class GameCanvasTest
 
     @Test
     public void startLoadsTheLevelRunsTheLoopAndDrawsTheMap() throws Exception {
-        this.canvas = startGame();
+        this.canvas = startPlaying();
         assertEquals(12, GameCanvas.mapWidth);
         assertEquals(36, GameCanvas.mapHeight);
         assertEquals(6, this.canvas.playerX);
@@ -138,7 +163,7 @@ public class GameCanvasTest
 
     @Test
     public void rightSoftKeyQuitsAndStopsTheLoop() throws Exception {
-        this.canvas = startGame();
+        this.canvas = startPlaying();
         final Object midlet = MIDletBridge.getMIDletAccess().midlet;
         display().keyPressed(-7);
         for (int i = 0; i < 500 && MIDletBridge.getMIDletAccess().midlet == midlet; ++i) {
@@ -153,8 +178,8 @@ public class GameCanvasTest
 
     @Test
     public void walkerFallsAndLandsOnEarth() throws Exception {
-        this.canvas = startGame();
-        this.canvas.aiEnabled = false;
+        // The world waits during name entry, so the Walker only falls.
+        this.canvas = startGame("memory");
         stopLoop(this.canvas);
         // The level's first Walker starts in the sky at (2, 1), above the earth of row 3.
         final Walker walker = (Walker)this.canvas.enemies.elementAt(0);
@@ -168,7 +193,7 @@ public class GameCanvasTest
 
     @Test
     public void walkerDigsTowardsATunnelAndTheSearchLeavesTilesAsFound() throws Exception {
-        this.canvas = startGame();
+        this.canvas = startPlaying();
         stopLoop(this.canvas);
         this.setMap(6, 4, "3000003", "3000003", "3331333", "3222223", "3333333");
         final Walker walker = (Walker)this.add(new Walker(this.canvas, pixel(3), pixel(1), 1600, 1600, 0));
@@ -182,7 +207,7 @@ public class GameCanvasTest
 
     @Test
     public void pickTargetFindsAReachableSecondCandidate() throws Exception {
-        this.canvas = startGame();
+        this.canvas = startPlaying();
         stopLoop(this.canvas);
         // (1, 2) comes first and is walled in by rock; (5, 2) is next to the mover.
         final String[] rows = {"333333333", "333303333", "323302333", "333333333", "333333333", "333333333"};
@@ -204,7 +229,7 @@ public class GameCanvasTest
 
     @Test
     public void enemiesNextToThePlayerAttackThenPause() throws Exception {
-        this.canvas = startGame();
+        this.canvas = startPlaying();
         stopLoop(this.canvas);
         // The Wanderer's first step up takes it onto the player's tile.
         this.setMap(2, 3, "33333", "30003", "30003", "30003", "33033", "33333");
@@ -224,7 +249,7 @@ public class GameCanvasTest
 
     @Test
     public void enemiesDieAtZeroLifeAndPlayTheirDeathRows() throws Exception {
-        this.canvas = startGame();
+        this.canvas = startGame("memory");
         stopLoop(this.canvas);
         this.setMap(1, 1, "3333333", "3000003", "3000003", "3333333");
         final Mover walker = this.add(new Walker(this.canvas, pixel(4), pixel(2), 1600, 1600, 0));
@@ -242,7 +267,7 @@ public class GameCanvasTest
 
     @Test
     public void autoScrollDropsTheEnemiesLeftAboveTheView() throws Exception {
-        this.canvas = startGame();
+        this.canvas = startGame("memory");
         stopLoop(this.canvas);
         final int count = this.canvas.enemies.size();
         GameCanvas.cameraY = 300;
@@ -261,7 +286,7 @@ public class GameCanvasTest
 
     @Test
     public void wandererStartsWithAStepUpThatDigs() throws Exception {
-        this.canvas = startGame();
+        this.canvas = startGame("memory");
         stopLoop(this.canvas);
         this.canvas.update();
         // The level's first Wanderer starts at (2, 5), under the earth at (2, 4).
@@ -270,7 +295,7 @@ public class GameCanvasTest
 
     @Test
     public void playerMovesDigsStrikesAndTogglesAutoScroll() throws Exception {
-        this.canvas = startGame();
+        this.canvas = startPlaying();
         stopLoop(this.canvas);
         press(-4);
         assertEquals(7, this.canvas.playerX);
@@ -301,5 +326,50 @@ public class GameCanvasTest
         assertEquals(cameraY + 1, GameCanvas.cameraY);
         press(35);
         assertFalse(GameCanvas.autoScroll);
+    }
+
+    @Test
+    public void firstStartAsksForANameThatTheNextStartReadsBack() throws Exception {
+        deleteTree(new File(System.getProperty("user.home"), ".microemulator"));
+        this.canvas = startGame("file");
+        assertFalse(this.canvas.aiEnabled);
+        final Image screen = Image.createImage(128, 160);
+        this.canvas.paint(screen.getGraphics());
+        assertEquals(0, rgb(screen, 6, 42));
+        hold(-7);
+        Thread.sleep(100);
+        assertFalse(this.canvas.aiEnabled);
+        hold(50);
+        hold(50);
+        hold(51);
+        hold(35);
+        for (int i = 0; i < 100 && !this.canvas.aiEnabled; ++i) {
+            Thread.sleep(10);
+        }
+        assertTrue(this.canvas.aiEnabled);
+        final RecordBuffer save = new RecordBuffer("save");
+        save.loadRecord(1);
+        assertEquals("BD", save.readString());
+        stopLoop(this.canvas);
+        this.canvas = startGame("file");
+        assertTrue(this.canvas.aiEnabled);
+        // The name's two blank 5-pixel glyphs are drawn white, centred at the top.
+        this.canvas.paint(screen.getGraphics());
+        assertEquals(0xffffff, rgb(screen, 60, 4));
+        assertEquals(0xffffff, rgb(screen, 68, 4));
+    }
+
+    private static int rgb(final Image image, final int x, final int y) {
+        final int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
+    private static void deleteTree(final File file) {
+        final File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; ++i) {
+            deleteTree(children[i]);
+        }
+        file.delete();
     }
 }
