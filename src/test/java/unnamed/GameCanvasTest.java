@@ -140,6 +140,8 @@ public class GameCanvasTest
     @Test
     public void startLoadsTheLevelRunsTheLoopAndDrawsTheMap() throws Exception {
         this.canvas = startPlaying();
+        stopLoop(this.canvas);
+        assertTrue(ticks(this.canvas) > 0);
         assertEquals(12, GameCanvas.mapWidth);
         assertEquals(36, GameCanvas.mapHeight);
         assertEquals(6, this.canvas.playerX);
@@ -148,17 +150,10 @@ public class GameCanvasTest
         assertTrue(BitmapFont.alphabet[0].startsWith("0123456789ABC"));
         assertTrue(this.canvas.enemies.elementAt(0) instanceof Walker);
         assertTrue(this.canvas.enemies.elementAt(2) instanceof Wanderer);
-        final int before = ticks(this.canvas);
-        Thread.sleep(300);
-        assertTrue(ticks(this.canvas) > before);
-        stopLoop(this.canvas);
         final Image screen = Image.createImage(128, 160);
         this.canvas.paint(screen.getGraphics());
-        final int[] rgb = new int[1];
-        screen.getRGB(rgb, 0, 1, 0, 0, 1, 1);
-        assertEquals(0x80c0ff, rgb[0] & 0xffffff);
-        screen.getRGB(rgb, 0, 1, 6 * 22 + 10 - GameCanvas.cameraX, 4 * 22 + 10 - GameCanvas.cameraY, 1, 1);
-        assertEquals(0xffff00, rgb[0] & 0xffffff);
+        assertEquals(0x80c0ff, rgb(screen, 0, 0));
+        assertEquals(0xffff00, rgb(screen, 6 * 22 + 10 - GameCanvas.cameraX, 4 * 22 + 10 - GameCanvas.cameraY));
     }
 
     @Test
@@ -263,6 +258,29 @@ public class GameCanvasTest
             assertEquals(11, walker.animState);
             assertEquals(14, wanderer.animState);
         }
+    }
+
+    @Test
+    public void walkersDrawOneFrameMirroredOrNot() throws Exception {
+        this.canvas = startGame("memory");
+        stopLoop(this.canvas);
+        this.setMap(6, 0, "0000000", "0000000", "0000000", "0000000", "0000000", "0000000", "0000000", "3333333");
+        // An attack while stepping left plays a mirrored row; falling does not.
+        final Mover attacking = this.add(new Walker(this.canvas, pixel(3), pixel(0), 1600, 1600, 0));
+        final Mover falling = this.add(new Walker(this.canvas, pixel(5), pixel(0), 1600, 1600, 0));
+        attacking.stepX = -1;
+        attacking.state = 8;
+        attacking.updateState();
+        this.canvas.update();
+        assertEquals(8192, attacking.flip);
+        assertEquals(0, falling.flip);
+        final Image screen = Image.createImage(128, 160);
+        this.canvas.paint(screen.getGraphics());
+        final int y = attacking.screenY - GameCanvas.cameraY + 8;
+        assertEquals(0xffffff, rgb(screen, attacking.screenX - GameCanvas.cameraX + 8, y));
+        // The strip is clipped to one frame.
+        assertEquals(0x80c0ff, rgb(screen, attacking.screenX - GameCanvas.cameraX + 20, y));
+        assertEquals(0xffffff, rgb(screen, falling.screenX - GameCanvas.cameraX + 8, falling.screenY - GameCanvas.cameraY + 8));
     }
 
     @Test
