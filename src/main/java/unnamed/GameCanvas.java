@@ -369,8 +369,11 @@ public final class GameCanvas extends Canvas implements Runnable
         return tiles[x][y] == 0 || tiles[x][y] == 2;
     }
 
+    /**
+     * The search's wall: rock, as for isSolid.
+     */
     public static boolean isBlocked(final int x, final int y) {
-        return tiles[x][y] == 3;
+        return isSolid(x, y);
     }
 
     /**
