@@ -306,9 +306,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if (x < 0 || x > mapWidth - 1 || y < 0 || y > mapHeight - 1 || isSolid(x, y)) {
             return;
         }
-        if (!isGround(x, y)) {
-            onTileEntered(x, y);
-        }
+        onTileEntered(x, y);
         this.playerX = x;
         this.playerY = y;
     }
