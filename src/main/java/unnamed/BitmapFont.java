@@ -278,8 +278,8 @@ public final class BitmapFont
             else
                 lineWidth += spaceSize[current_font] + spacing;
             // The char that overflows is not part of the line: with 4-pixel glyphs, spacing 1 and
-            // width 10, "abc" yields "ab".
-            if(lineWidth > width)
+            // width 10, "abc" yields "ab". The first char always is, so a line is never empty.
+            if(lineWidth > width && pos > 0)
                 break;
         }
 

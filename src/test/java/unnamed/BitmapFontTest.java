@@ -67,13 +67,15 @@ public class BitmapFontTest
         assertEquals(true, this.inked(12, 2) && this.inked(19, 7) && !this.inked(20, 7) && !this.inked(19, 8));
     }
 
-    @Test
+    @Test(timeout = 5000)
     public void wrapsAtSpacesOrCutsLongWordsAndCountsLines() {
         assertEquals(0, BitmapFont.getNumLines("", 20));
         assertEquals(1, BitmapFont.getNumLines("AB AB", 40));
         assertEquals(2, BitmapFont.getNumLines("AB AB", 20));
         assertEquals(2, BitmapFont.getNumLines("AB\nAB", 40));
         assertEquals(3, BitmapFont.getNumLines("ABABAB", 10));
+        // Narrower than one glyph: a glyph a line.
+        assertEquals(2, BitmapFont.getNumLines("AB", 2));
         this.clear().setClip(0, 0, 40, 40);
         BitmapFont.setBox(0, 0, 20, 20);
         BitmapFont.drawWrappedString("AB AB AB", 0, 0, true);
