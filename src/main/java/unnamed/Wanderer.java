@@ -662,9 +662,9 @@ public final class Wanderer extends Mover
             return false;
         }
         while (true) {
-            final int randomInt = GameCanvas.randomInt(count);
+            int randomInt = GameCanvas.randomInt(count);
             for (int k = 0; k <= last; ++k) {
-                if (this.path[k][0] != -1 && randomInt == 0) {
+                if (this.path[k][0] != -1 && randomInt-- == 0) {
                     if (this.findPath(this.path[k][0], this.path[k][1])) {
                         this.targetX = this.path[k][0];
                         this.targetY = this.path[k][1];

@@ -223,6 +223,28 @@ public class GameCanvasTest
     }
 
     @Test
+    public void pickTargetChoosesAmongTheCandidatesAtRandom() throws Exception {
+        this.canvas = startPlaying();
+        stopLoop(this.canvas);
+        // Each tunnel cell of row 2 can be reached; (2, 2) comes first in both lists.
+        final String[] rows = {"333333333", "333303333", "332222233", "333333333", "333333333"};
+        boolean walkerElsewhere = false;
+        boolean wandererElsewhere = false;
+        for (int trial = 0; trial < 30; ++trial) {
+            this.setMap(8, 4, rows);
+            final Walker walker = (Walker)this.add(new Walker(this.canvas, pixel(4), pixel(2), 1600, 1600, 0));
+            final Wanderer wanderer = (Wanderer)this.add(new Wanderer(this.canvas, pixel(4), pixel(2), 1600, 1600, 0));
+            for (int i = 0; i < 30 && (walker.targetX == -1 || wanderer.targetX == -1); ++i) {
+                this.canvas.update();
+            }
+            walkerElsewhere |= walker.targetX != 2;
+            wandererElsewhere |= wanderer.targetX != 2;
+        }
+        assertTrue(walkerElsewhere);
+        assertTrue(wandererElsewhere);
+    }
+
+    @Test
     public void enemiesNextToThePlayerAttackThenPause() throws Exception {
         this.canvas = startPlaying();
         stopLoop(this.canvas);
