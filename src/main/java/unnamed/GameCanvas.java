@@ -29,7 +29,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int mapWidth;
     public static int mapHeight;
     public static boolean autoScroll;
-    // Index 100 is read, never written, when findPath runs out of nodes or meets a border cell.
+    // Index 100 is read, never written, when findPath runs out of nodes.
     public static short[] pathX = new short[101];
     public static short[] pathY = new short[101];
     public static short[] pathCost = new short[101];

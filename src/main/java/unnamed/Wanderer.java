@@ -389,7 +389,7 @@ public final class Wanderer extends Mover
                     final int stepDy = stepDy(dir);
                     int nx;
                     int ny;
-                    if ((nx = GameCanvas.pathX[current] + stepDx) < 0 || nx > GameCanvas.mapWidth - 1 || (ny = GameCanvas.pathY[current] + stepDy) < 0 || ny > GameCanvas.mapHeight - 1 || GameCanvas.isBlocked(nx, ny) || GameCanvas.tiles[nx][ny] > 110) {
+                    if ((nx = GameCanvas.pathX[current] + stepDx) < 0 || nx > GameCanvas.mapWidth - 1 || (ny = GameCanvas.pathY[current] + stepDy) < 0 || ny > GameCanvas.mapHeight - 1 || GameCanvas.isBlocked(nx, ny) || GameCanvas.tiles[nx][ny] >= 110) {
                         ++dir;
                     }
                     else if (GameCanvas.tiles[nx][ny] >= 10) {
