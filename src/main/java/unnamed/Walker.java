@@ -181,7 +181,7 @@ public final class Walker extends Mover
         else {
             // A mirrored frame is drawn as the whole strip, shifted by the frame's offset and
             // clipped to one frame's box. The clip then goes back to the full 128-by-160 screen.
-            graphics.setClip(super.screenX - GameCanvas.cameraX, super.screenY - GameCanvas.cameraY, super.drawWidth, GameCanvas.spriteHeights[super.spriteId]);
+            graphics.setClip(super.screenX - GameCanvas.cameraX, super.screenY - GameCanvas.cameraY + GameCanvas.offsetY, super.drawWidth, GameCanvas.spriteHeights[super.spriteId]);
             this.world.spriteRenderer.drawImage(this.world.spriteImages[super.spriteId], super.screenX - super.drawWidth * super.frameNo - GameCanvas.cameraX, super.screenY - GameCanvas.cameraY + GameCanvas.offsetY, 0, super.flip);
             graphics.setClip(0, 0, 128, 160);
         }

@@ -162,7 +162,7 @@ public final class Wanderer extends Mover
         else {
             // A mirrored strip is clipped to one frame's box, then the clip goes back to the full
             // screen.
-            graphics.setClip(super.screenX - GameCanvas.cameraX, super.screenY - GameCanvas.cameraY, super.drawWidth, GameCanvas.spriteHeights[super.spriteId]);
+            graphics.setClip(super.screenX - GameCanvas.cameraX, super.screenY - GameCanvas.cameraY + GameCanvas.offsetY, super.drawWidth, GameCanvas.spriteHeights[super.spriteId]);
             this.world.spriteRenderer.drawImage(this.world.spriteImages[super.spriteId], super.screenX - super.drawWidth * super.frameNo - GameCanvas.cameraX, super.screenY - GameCanvas.cameraY + GameCanvas.offsetY, 0, super.flip);
             graphics.setClip(0, 0, 128, 160);
         }

@@ -283,19 +283,25 @@ public class GameCanvasTest
     }
 
     @Test
-    public void walkersDrawOneFrameMirroredOrNot() throws Exception {
+    public void enemiesDrawOneFrameMirroredOrNot() throws Exception {
         this.canvas = startGame("memory");
         stopLoop(this.canvas);
         this.setMap(6, 0, "0000000", "0000000", "0000000", "0000000", "0000000", "0000000", "0000000", "3333333");
         // An attack while stepping left plays a mirrored row; falling does not.
         final Mover attacking = this.add(new Walker(this.canvas, pixel(3), pixel(0), 1600, 1600, 0));
         final Mover falling = this.add(new Walker(this.canvas, pixel(5), pixel(0), 1600, 1600, 0));
+        // A Wanderer stepping left plays a mirrored row too.
+        final Mover wanderer = this.add(new Wanderer(this.canvas, pixel(4), pixel(4), 1600, 1600, 0));
         attacking.stepX = -1;
         attacking.state = 8;
         attacking.updateState();
+        wanderer.stepX = -1;
+        wanderer.stepY = 0;
+        wanderer.updateState();
         this.canvas.update();
         assertEquals(8192, attacking.flip);
         assertEquals(0, falling.flip);
+        assertEquals(8192, wanderer.flip);
         final Image screen = Image.createImage(128, 160);
         this.canvas.paint(screen.getGraphics());
         final int y = attacking.screenY - GameCanvas.cameraY + 8;
@@ -303,6 +309,12 @@ public class GameCanvasTest
         // The strip is clipped to one frame.
         assertEquals(0x80c0ff, rgb(screen, attacking.screenX - GameCanvas.cameraX + 20, y));
         assertEquals(0xffffff, rgb(screen, falling.screenX - GameCanvas.cameraX + 8, falling.screenY - GameCanvas.cameraY + 8));
+        // Shifted down by offsetY, mirrored frames are still drawn, above and below the name box.
+        GameCanvas.offsetY = 20;
+        this.canvas.paint(screen.getGraphics());
+        GameCanvas.offsetY = 0;
+        assertEquals(0xffffff, rgb(screen, attacking.screenX - GameCanvas.cameraX + 8, y + 20));
+        assertEquals(0xffffff, rgb(screen, wanderer.screenX - GameCanvas.cameraX + 8, wanderer.screenY - GameCanvas.cameraY + 8 + 20));
     }
 
     @Test
