@@ -225,9 +225,9 @@ public final class TextInput
         }
         if(l_down)
         {
-            // Confirm commits only within the window; after it, the top of update has already
-            // tried to commit.
-            if(last_key_time + (long)timeout >= t)
+            // Confirm commits only within the window, and only while the text stays within
+            // maxSymbols; after the window, the top of update has already tried to commit.
+            if(last_key_time + (long)timeout >= t && (maxSymbols == 0 || cstr.length() < maxSymbols))
             {
                 cstr = cstr + strBuf;
                 strBuf = "";
@@ -237,12 +237,12 @@ public final class TextInput
     }
 
     /**
-     * The pending letter is hidden when adding it would exceed maxSymbols.
+     * The pending letter is hidden when adding it would exceed maxSymbols; max 0 has no limit.
      */
     public final String getString()
     {
         String x = cstr + strBuf;
-        if(x.length() > maxSymbols)
+        if(maxSymbols != 0 && x.length() > maxSymbols)
             return cstr;
         else
             return cstr + strBuf;

@@ -80,5 +80,10 @@ public class TextInputTest
         short3.update(9000);
         assertEquals("AD", short3.getString().substring(0, 2));
         assertEquals(3, short3.getString().length());
+        final TextInput unlimited = new TextInput(0, 1000, true);
+        unlimited.active = true;
+        unlimited.keyPressed(50);
+        unlimited.update(5000);
+        assertEquals("A", unlimited.getString());
     }
 }
