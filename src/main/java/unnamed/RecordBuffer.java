@@ -295,7 +295,7 @@ public final class RecordBuffer
         char chars[] = new char[bytes.length / 2];
         for (int i = 0; i < bytes.length; i++)
         {
-            chars[i / 2] += (char)((char)bytes[i] << ((1 - (i % 2)) * 8));
+            chars[i / 2] += (char)((char)(bytes[i] & 0xff) << ((1 - (i % 2)) * 8));
 
         }
         String str = null;
