@@ -309,7 +309,8 @@ public class GameCanvasTest
         // The strip is clipped to one frame.
         assertEquals(0x80c0ff, rgb(screen, attacking.screenX - GameCanvas.cameraX + 20, y));
         assertEquals(0xffffff, rgb(screen, falling.screenX - GameCanvas.cameraX + 8, falling.screenY - GameCanvas.cameraY + 8));
-        // Shifted down by offsetY, mirrored frames are still drawn, above and below the name box.
+        // Shifted down by offsetY, mirrored frames are still drawn; both points lie clear of the
+        // name entry box.
         GameCanvas.offsetY = 20;
         this.canvas.paint(screen.getGraphics());
         GameCanvas.offsetY = 0;
