@@ -239,9 +239,9 @@ public final class Walker extends Mover
                 }
             }
             if (super.stepX != 0 && this.tileX + super.stepX >= 0 && this.tileX + super.stepX <= GameCanvas.mapWidth - 1) {
-                final int nextX;
+                final int nextX = this.tileX + super.stepX;
                 // A solid neighbour cancels the step. Planning runs again on the next update.
-                if (GameCanvas.isSolid(nextX = this.tileX + super.stepX, this.tileY)) {
+                if (GameCanvas.isSolid(nextX, this.tileY)) {
                     super.stepX = 0;
                     super.speedX = 0;
                     this.pause = 0;
@@ -301,8 +301,7 @@ public final class Walker extends Mover
      */
     private void moveVertical() {
         if (this.pause >= 1) {
-            final Mover mover = this;
-            mover.pixelY += super.speedY;
+            super.pixelY += super.speedY;
             --this.pause;
         }
         else {
@@ -326,8 +325,7 @@ public final class Walker extends Mover
      */
     private void moveHorizontal() {
         if (this.pause >= 1) {
-            final Mover mover = this;
-            mover.pixelX += super.speedX;
+            super.pixelX += super.speedX;
             --this.pause;
         }
         else {
@@ -354,13 +352,11 @@ public final class Walker extends Mover
             super.state = 7;
             this.updateState();
         }
-        final Mover mover = this;
-        mover.speedY += super.gravity;
+        super.speedY += super.gravity;
         if (GameCanvas.absValue(super.speedY) > this.maxSpeed) {
             super.speedY = ((super.speedY < 0) ? (-this.maxSpeed) : this.maxSpeed);
         }
-        final Mover mover2 = this;
-        mover2.pixelY += super.speedY;
+        super.pixelY += super.speedY;
         // Leaving the map vertically clamps the walker just inside the map and stops the fall.
         if (super.pixelY < 0 || super.pixelY + super.height > GameCanvas.mapHeight * 22 * 100) {
             if (super.pixelY < 0) {
@@ -383,8 +379,8 @@ public final class Walker extends Mover
             if (super.speedY > 0) {
                 int leftBlocked = 0;
                 int rightBlocked = 0;
-                final int bottom;
-                final int bottomTile = (bottom = super.pixelY + super.height) / 22 / 100;
+                final int bottom = super.pixelY + super.height;
+                final int bottomTile = bottom / 22 / 100;
                 final int previousTile = (bottom - super.speedY) / 22 / 100;
                 // Check for landing only when the feet entered a new tile row
                 if (previousTile != bottomTile) {
@@ -753,8 +749,6 @@ public final class Walker extends Mover
             return true;
         }
         this.clearPath();
-        int spareX = 0;
-        int spareY = 0;
         int count = 0;
         // Collect free cells around and below the current tile
         for (int i = this.tileX - 3; i <= this.tileX + 3; ++i) {

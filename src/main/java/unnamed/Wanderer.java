@@ -214,8 +214,8 @@ public final class Wanderer extends Mover
                 }
             }
             if (super.stepX != 0 && this.tileX + super.stepX >= 0 && this.tileX + super.stepX <= GameCanvas.mapWidth - 1) {
-                final int nextX;
-                if (GameCanvas.isSolid(nextX = this.tileX + super.stepX, this.tileY)) {
+                final int nextX = this.tileX + super.stepX;
+                if (GameCanvas.isSolid(nextX, this.tileY)) {
                     super.stepX = 0;
                     super.speedX = 0;
                     this.pause = 0;
@@ -271,8 +271,7 @@ public final class Wanderer extends Mover
      */
     private void moveVertical() {
         if (this.pause >= 1) {
-            final Mover mover = this;
-            mover.pixelY += super.speedY;
+            super.pixelY += super.speedY;
             --this.pause;
         }
         else {
@@ -295,8 +294,7 @@ public final class Wanderer extends Mover
      */
     private void moveHorizontal() {
         if (this.pause >= 1) {
-            final Mover mover = this;
-            mover.pixelX += super.speedX;
+            super.pixelX += super.speedX;
             --this.pause;
         }
         else {
@@ -643,8 +641,6 @@ public final class Wanderer extends Mover
             return true;
         }
         this.clearPath();
-        int spareX = 0;
-        int spareY = 0;
         int count = 0;
         // Collect free cells around the current tile
         for (int i = this.tileX - 3; i <= this.tileX + 3; ++i) {
