@@ -14,7 +14,7 @@ public final class Walker extends Mover
     public int pause;
     public int tileX;
     public int tileY;
-    public short[][] path;
+    public short[][] candidates;
     public int targetX;
     public int targetY;
     public int facing;
@@ -24,7 +24,7 @@ public final class Walker extends Mover
         super(world, pixelX, pixelY, width, height, stage);
         this.world = world;
         // One entry per cell of pickTarget's 7-by-4 window, so its 28 slots never overflow.
-        this.path = new short[28][2];
+        this.candidates = new short[28][2];
         this.gravity = 137;
         this.life = (this.maxLife = 5);
         this.spawnDelay = 10;
@@ -38,7 +38,7 @@ public final class Walker extends Mover
         // 2200 = tile 2.
         this.tileX = (pixelX + width / 2) / 22 / 100;
         this.tileY = (pixelY + height / 2) / 22 / 100;
-        this.clearPath();
+        this.clearCandidates();
         this.targetY = (this.targetX = -1);
         this.facing = 4;
         super.triggered = false;
@@ -748,15 +748,16 @@ public final class Walker extends Mover
         if (this.targetX != -1 && this.findPath(this.targetX, this.targetY)) {
             return true;
         }
-        this.clearPath();
+        this.clearCandidates();
         int count = 0;
         // Collect free cells around and below the current tile
         for (int i = this.tileX - 3; i <= this.tileX + 3; ++i) {
             if (i >= 1 && i <= GameCanvas.mapWidth - 2) {
                 for (int j = this.tileY; j <= this.tileY + 3; ++j) {
                     if (j >= 1 && j <= GameCanvas.mapHeight - 2 && GameCanvas.isFreeCell(i, j)) {
-                        this.path[++count - 1][0] = (short)i;
-                        this.path[count - 1][1] = (short)j;
+                        this.candidates[count][0] = (short)i;
+                        this.candidates[count][1] = (short)j;
+                        ++count;
                     }
                 }
             }
@@ -768,14 +769,14 @@ public final class Walker extends Mover
         while (true) {
             int randomInt = GameCanvas.randomInt(count);
             for (int k = 0; k <= last; ++k) {
-                if (this.path[k][0] != -1 && randomInt-- == 0) {
-                    if (this.findPath(this.path[k][0], this.path[k][1])) {
-                        this.targetX = this.path[k][0];
-                        this.targetY = this.path[k][1];
+                if (this.candidates[k][0] != -1 && randomInt-- == 0) {
+                    if (this.findPath(this.candidates[k][0], this.candidates[k][1])) {
+                        this.targetX = this.candidates[k][0];
+                        this.targetY = this.candidates[k][1];
                         return true;
                     }
-                    this.path[k][0] = -1;
-                    this.path[k][1] = -1;
+                    this.candidates[k][0] = -1;
+                    this.candidates[k][1] = -1;
                     if (--count == 0) {
                         return false;
                     }
@@ -785,9 +786,9 @@ public final class Walker extends Mover
         }
     }
     
-    private void clearPath() {
-        for (int i = 0; i < this.path.length; ++i) {
-            this.path[i][1] = (this.path[i][0] = -1);
+    private void clearCandidates() {
+        for (int i = 0; i < this.candidates.length; ++i) {
+            this.candidates[i][1] = (this.candidates[i][0] = -1);
         }
     }
     

@@ -16,14 +16,14 @@ public final class Wanderer extends Mover
     public int targetX;
     public int targetY;
     public int facing;
-    public short[][] path;
+    public short[][] candidates;
     private final GameCanvas world;
     
     public Wanderer(final GameCanvas world, final int pixelX, final int pixelY, final int width, final int height, final int stage) {
         super(world, pixelX, pixelY, width, height, stage);
         this.world = world;
         // One entry per cell of pickTarget's 7-by-7 window.
-        this.path = new short[49][2];
+        this.candidates = new short[49][2];
         super.gravity = 0;
         super.life = (super.maxLife = 5);
         super.spawnDelay = 12;
@@ -32,7 +32,7 @@ public final class Wanderer extends Mover
         this.pause = 0;
         this.tileX = (pixelX + width / 2) / 22 / 100;
         this.tileY = (pixelY + height / 2) / 22 / 100;
-        this.clearPath();
+        this.clearCandidates();
         this.targetY = (this.targetX = -1);
         this.facing = 4;
         super.triggered = false;
@@ -640,15 +640,16 @@ public final class Wanderer extends Mover
         if (this.targetX != -1 && this.findPath(this.targetX, this.targetY)) {
             return true;
         }
-        this.clearPath();
+        this.clearCandidates();
         int count = 0;
         // Collect free cells around the current tile
         for (int i = this.tileX - 3; i <= this.tileX + 3; ++i) {
             if (i >= 1 && i <= GameCanvas.mapWidth - 2) {
                 for (int j = this.tileY - 3; j <= this.tileY + 3; ++j) {
                     if (j >= 1 && j <= GameCanvas.mapHeight - 2 && GameCanvas.isFreeCell(i, j)) {
-                        this.path[++count - 1][0] = (short)i;
-                        this.path[count - 1][1] = (short)j;
+                        this.candidates[count][0] = (short)i;
+                        this.candidates[count][1] = (short)j;
+                        ++count;
                     }
                 }
             }
@@ -660,14 +661,14 @@ public final class Wanderer extends Mover
         while (true) {
             int randomInt = GameCanvas.randomInt(count);
             for (int k = 0; k <= last; ++k) {
-                if (this.path[k][0] != -1 && randomInt-- == 0) {
-                    if (this.findPath(this.path[k][0], this.path[k][1])) {
-                        this.targetX = this.path[k][0];
-                        this.targetY = this.path[k][1];
+                if (this.candidates[k][0] != -1 && randomInt-- == 0) {
+                    if (this.findPath(this.candidates[k][0], this.candidates[k][1])) {
+                        this.targetX = this.candidates[k][0];
+                        this.targetY = this.candidates[k][1];
                         return true;
                     }
-                    this.path[k][0] = -1;
-                    this.path[k][1] = -1;
+                    this.candidates[k][0] = -1;
+                    this.candidates[k][1] = -1;
                     if (--count == 0) {
                         return false;
                     }
@@ -677,9 +678,9 @@ public final class Wanderer extends Mover
         }
     }
     
-    private void clearPath() {
-        for (int i = 0; i < this.path.length; ++i) {
-            this.path[i][1] = (this.path[i][0] = -1);
+    private void clearCandidates() {
+        for (int i = 0; i < this.candidates.length; ++i) {
+            this.candidates[i][1] = (this.candidates[i][0] = -1);
         }
     }
     
