@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -18,51 +19,51 @@ public final class TextInput
     private int maxSymbols;
     public boolean active;
     public boolean displayChar;
-    private boolean a_down;
-    private boolean b_down;
-    private boolean c_down;
-    private boolean d_down;
-    private boolean e_down;
-    private boolean f_down;
-    private boolean g_down;
-    private boolean h_down;
-    private boolean i_down;
-    private boolean j_down;
-    private boolean k_down;
-    private boolean l_down;
+    private boolean key1_down;
+    private boolean key2_down;
+    private boolean key3_down;
+    private boolean key4_down;
+    private boolean key5_down;
+    private boolean key6_down;
+    private boolean key7_down;
+    private boolean key8_down;
+    private boolean key9_down;
+    private boolean key0_down;
+    private boolean clear_down;
+    private boolean confirm_down;
 
 
     /**
      * max 0 means no length limit when committing; time is the repeat window compared against the
-     * t passed to update. lng true selects the A-Z layout.
+     * t passed to update. latin true selects the A-Z layout.
      */
-    public TextInput(int max, int time, boolean lng)
+    public TextInput(int max, int time, boolean latin)
     {
-        strBuf = new String("");
-        cstr = new String("");
+        strBuf = "";
+        cstr = "";
         timeout = 1000;
         // Matches no button index 0..9, so the first press starts a new letter.
         last_key = 0xfde8;
         position = 0;
         active = false;
         displayChar = true;
-        a_down = false;
-        b_down = false;
-        c_down = false;
-        d_down = false;
-        e_down = false;
-        f_down = false;
-        g_down = false;
-        h_down = false;
-        i_down = false;
-        j_down = false;
-        k_down = false;
-        l_down = false;
+        key1_down = false;
+        key2_down = false;
+        key3_down = false;
+        key4_down = false;
+        key5_down = false;
+        key6_down = false;
+        key7_down = false;
+        key8_down = false;
+        key9_down = false;
+        key0_down = false;
+        clear_down = false;
+        confirm_down = false;
 
 
         buttonStr = new String[10];
 
-     if (!lng)
+     if (!latin)
         {
             buttonStr[0] = "1[]!:/.,><%+?";//knopka 1
             buttonStr[1] = "\u0410\u0411\u0412\u0413" +
@@ -96,12 +97,6 @@ public final class TextInput
             buttonStr[9] = " 0";//knopka 0
         }
 
-        cstr = "";
-        strBuf = "";
-        last_key = 0xfde8;
-        position = 0;
-
-
         maxSymbols = max;
         timeout = time;
 
@@ -115,9 +110,8 @@ public final class TextInput
         {
             // The cursor sits after the committed text, before the pending letter.
             int x1 = x + BitmapFont.getWidth(cstr);
-            int y1 = y;
             g.setColor(0xffffff);
-            g.drawLine(x1, y1, x1, y + BitmapFont.getBase_line());
+            g.drawLine(x1, y, x1, y + BitmapFont.getBase_line());
         }
         BitmapFont.drawString(getString(), x, y, anchor);
     }
@@ -126,7 +120,7 @@ public final class TextInput
     {
         // After the window passes, the pending letter commits if there is room: with max 10, while
         // cstr has fewer than 9 chars.
-        if(last_key_time + (long)timeout < t)
+        if(last_key_time + timeout < t)
         {
             last_key = -1;
             if(maxSymbols == 0 || maxSymbols - 1 > cstr.length())
@@ -135,77 +129,77 @@ public final class TextInput
                 strBuf = "";
             }
         }
-        int count =  -2;
+        int button =  -2;
         // At most one digit is handled per update, checked from key 1 to key 0.
-        if(a_down)
+        if(key1_down)
         {
-            count = 0;
-            a_down = false;
+            button = 0;
+            key1_down = false;
         } else
-        if(b_down)
+        if(key2_down)
         {
-            count = 1;
-            b_down = false;
+            button = 1;
+            key2_down = false;
         } else
-        if(c_down)
+        if(key3_down)
         {
-            count = 2;
-            c_down = false;
+            button = 2;
+            key3_down = false;
         } else
-        if(d_down)
+        if(key4_down)
         {
-            count = 3;
-            d_down = false;
+            button = 3;
+            key4_down = false;
         } else
-        if(e_down)
+        if(key5_down)
         {
-            count = 4;
-            e_down = false;
+            button = 4;
+            key5_down = false;
         } else
-        if(f_down)
+        if(key6_down)
         {
-            count = 5;
-            f_down = false;
+            button = 5;
+            key6_down = false;
         } else
-        if(g_down)
+        if(key7_down)
         {
-            count = 6;
-            g_down = false;
+            button = 6;
+            key7_down = false;
         } else
-        if(h_down)
+        if(key8_down)
         {
-            count = 7;
-            h_down = false;
+            button = 7;
+            key8_down = false;
         } else
-        if(i_down)
+        if(key9_down)
         {
-            count = 8;
-            i_down = false;
+            button = 8;
+            key9_down = false;
         } else
-        if(j_down)
+        if(key0_down)
         {
-            count = 9;
-            j_down = false;
+            button = 9;
+            key0_down = false;
         }
-        if(count >= 0)
+        if(button >= 0)
         {
             // A different key commits the pending letter and starts at its first letter; the same
             // key within the window moves to the next. On "ABC2": A, B, C, 2, A.
-            if(last_key != count && (maxSymbols == 0 || maxSymbols - 1 > cstr.length()))
+            if(last_key != button && (maxSymbols == 0 || maxSymbols - 1 > cstr.length()))
             {
                 position = 0;
                 cstr = cstr + strBuf;
             } else
             {
                 ++position;
-                if(position >= buttonStr[count].length())
+                if(position >= buttonStr[button].length())
                     position = 0;
             }
-            strBuf = buttonStr[count].substring(position, position + 1);
+            strBuf = buttonStr[button].substring(position, position + 1);
             last_key_time = t;
-            last_key = count;
+            last_key = button;
         }
-        if(k_down)
+        if(clear_down)
         {
             // Clear first drops the pending letter, and only with none pending deletes the last
             // committed char.
@@ -221,18 +215,18 @@ public final class TextInput
                 position = 0;
                 last_key = -1;
             }
-            k_down = false;
+            clear_down = false;
         }
-        if(l_down)
+        if(confirm_down)
         {
             // Confirm commits only within the window, and only while the text stays within
             // maxSymbols; after the window, the top of update has already tried to commit.
-            if(last_key_time + (long)timeout >= t && (maxSymbols == 0 || cstr.length() < maxSymbols))
+            if(last_key_time + timeout >= t && (maxSymbols == 0 || cstr.length() < maxSymbols))
             {
                 cstr = cstr + strBuf;
                 strBuf = "";
             }
-            l_down = false;
+            confirm_down = false;
         }
     }
 
@@ -245,7 +239,7 @@ public final class TextInput
         if(maxSymbols != 0 && x.length() > maxSymbols)
             return cstr;
         else
-            return cstr + strBuf;
+            return x;
     }
 
     public final boolean isEmpty()
@@ -255,75 +249,71 @@ public final class TextInput
     }
 
     /**
-     * Codes 48-57 are the digit keys (Canvas KEY_NUM0..KEY_NUM9); '1' maps to index 0 and '0' to
-     * index 9. 42 and 35 are KEY_STAR and KEY_POUND. Flags wait for update.
+     * KEY_NUM1 maps to button 0 and KEY_NUM0 to button 9; -6 and -8 or KEY_STAR clear, -7 or
+     * KEY_POUND confirm. Flags wait for update.
      */
     public final void keyPressed(int keyCode)
     {
         if(!active)
             return;
-        if(keyCode == 49)
+        if(keyCode == Canvas.KEY_NUM1)
         {
-            a_down = true;
+            key1_down = true;
             return;
         }
-        if(keyCode == 50)
+        if(keyCode == Canvas.KEY_NUM2)
         {
-            b_down = true;
+            key2_down = true;
             return;
         }
-        if(keyCode == 51)
+        if(keyCode == Canvas.KEY_NUM3)
         {
-            c_down = true;
+            key3_down = true;
             return;
         }
-        if(keyCode == 52)
+        if(keyCode == Canvas.KEY_NUM4)
         {
-            d_down = true;
+            key4_down = true;
             return;
         }
-        if(keyCode == 53)
+        if(keyCode == Canvas.KEY_NUM5)
         {
-            e_down = true;
+            key5_down = true;
             return;
         }
-        if(keyCode == 54)
+        if(keyCode == Canvas.KEY_NUM6)
         {
-            f_down = true;
+            key6_down = true;
             return;
         }
-        if(keyCode == 55)
+        if(keyCode == Canvas.KEY_NUM7)
         {
-            g_down = true;
+            key7_down = true;
             return;
         }
-        if(keyCode == 56)
+        if(keyCode == Canvas.KEY_NUM8)
         {
-            h_down = true;
+            key8_down = true;
             return;
         }
-        if(keyCode == 57)
+        if(keyCode == Canvas.KEY_NUM9)
         {
-            i_down = true;
+            key9_down = true;
             return;
         }
-        if(keyCode == 48)
+        if(keyCode == Canvas.KEY_NUM0)
         {
-            j_down = true;
+            key0_down = true;
             return;
         }
-        if(keyCode == -6 || keyCode == -8 || keyCode == 42)
+        if(keyCode == -6 || keyCode == -8 || keyCode == Canvas.KEY_STAR)
         {
-            k_down = true;
+            clear_down = true;
             return;
         }
-        if(keyCode == -7 || keyCode == 35)
+        if(keyCode == -7 || keyCode == Canvas.KEY_POUND)
         {
-            l_down = true;
-            return;
-        } else
-        {
-            return;
+            confirm_down = true;
         }
     }
 
@@ -334,68 +324,64 @@ public final class TextInput
     {
         if(!active)
             return;
-        if(keyCode == 49)
+        if(keyCode == Canvas.KEY_NUM1)
         {
-            a_down = false;
+            key1_down = false;
             return;
         }
-        if(keyCode == 50)
+        if(keyCode == Canvas.KEY_NUM2)
         {
-            b_down = false;
+            key2_down = false;
             return;
         }
-        if(keyCode == 51)
+        if(keyCode == Canvas.KEY_NUM3)
         {
-            c_down = false;
+            key3_down = false;
             return;
         }
-        if(keyCode == 52)
+        if(keyCode == Canvas.KEY_NUM4)
         {
-            d_down = false;
+            key4_down = false;
             return;
         }
-        if(keyCode == 53)
+        if(keyCode == Canvas.KEY_NUM5)
         {
-            e_down = false;
+            key5_down = false;
             return;
         }
-        if(keyCode == 54)
+        if(keyCode == Canvas.KEY_NUM6)
         {
-            f_down = false;
+            key6_down = false;
             return;
         }
-        if(keyCode == 55)
+        if(keyCode == Canvas.KEY_NUM7)
         {
-            g_down = false;
+            key7_down = false;
             return;
         }
-        if(keyCode == 56)
+        if(keyCode == Canvas.KEY_NUM8)
         {
-            h_down = false;
+            key8_down = false;
             return;
         }
-        if(keyCode == 57)
+        if(keyCode == Canvas.KEY_NUM9)
         {
-            i_down = false;
+            key9_down = false;
             return;
         }
-        if(keyCode == 48)
+        if(keyCode == Canvas.KEY_NUM0)
         {
-            j_down = false;
+            key0_down = false;
             return;
         }
-        if(keyCode == -6 || keyCode == -8 || keyCode == 42)
+        if(keyCode == -6 || keyCode == -8 || keyCode == Canvas.KEY_STAR)
         {
-            k_down = false;
+            clear_down = false;
             return;
         }
-        if(keyCode == -7 || keyCode == 35)
+        if(keyCode == -7 || keyCode == Canvas.KEY_POUND)
         {
-            l_down = false;
-            return;
-        } else
-        {
-            return;
+            confirm_down = false;
         }
     }
 
