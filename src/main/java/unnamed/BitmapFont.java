@@ -10,11 +10,11 @@ import javax.microedition.lcdui.Image;
 public final class BitmapFont
 {
     public static Image[] img = new Image[3]; //массив изображений шрифтов
-    public static byte[][] bytesid = new byte[3][]; //массив служебных данных шрифта (высоты и смещения символов)
-    public static short[][] shortsid = new short[3][]; //массив областей символов на изображении шрифта (x, y, ширина, высота)
+    public static byte[][] glyphOffsets = new byte[3][]; //массив служебных данных шрифта (высоты и смещения символов)
+    public static short[][] glyphRegions = new short[3][]; //массив областей символов на изображении шрифта (x, y, ширина, высота)
     public static int[] spaceSize = new int[3]; //массив для хранения размера пробела в шрифте
     public static int[] base_line = new int[3]; //массив для хранения базовой высоты шрифта
-    public static int[] yspacing = new int[3]; //массив высот строк, используется для рассчета высоты строчки
+    public static int[] lineHeight = new int[3]; //массив высот строк, используется для рассчета высоты строчки
     public static String[] alphabet = new String[3]; //массив для хранения алфавита для шрифта
     public static int[] alphabet_len = new int[3]; //массив длин алфавита для каждого шрифта
     public static int current_font = 0; //шрифт, изображения символов которого сейчас отображаются
@@ -36,7 +36,7 @@ public final class BitmapFont
         public static int clipW = 200000;
         public static int clipH = 200000;
 
-    public static boolean is_int = false; //если true, новая область отсечения пересекается с сохранённой, по умолчанию false
+    public static boolean intersectClip = false; //если true, новая область отсечения пересекается с сохранённой, по умолчанию false
 
     public static byte tab = 4; //ширина табуляции в пробелах
 
@@ -48,11 +48,11 @@ public final class BitmapFont
     public static void loadFont(byte[] alphabetData, short[] regions, byte[] offsets, Image image, int index) //данные шрифта расскладываются по нескольким масивам
     {
         img[index] = image; //сохранение пришедшего изображения в массиве изображений под соответствующим индексом
-        assignState(alphabetData, index); //разбор алфавита и размера пробела
+        parseAlphabet(alphabetData, index); //разбор алфавита и размера пробела
         base_line[index] = offsets[0] & 0xff; //сохранение базовой высоты в массиве базовых высот под соответствующим индексом
-        yspacing[index] = offsets[1] & 0xff; //сохранение высоты строки в массиве высот строк под соответствующим индексом
-        shortsid[index] = regions; //сохранение параметров шрифта в массиве параметров шрифта под соответствующим индексом
-        bytesid[index] = offsets; //сохранение служебных данных шрифта под соответствующим индексом
+        lineHeight[index] = offsets[1] & 0xff; //сохранение высоты строки в массиве высот строк под соответствующим индексом
+        glyphRegions[index] = regions; //сохранение параметров шрифта в массиве параметров шрифта под соответствующим индексом
+        glyphOffsets[index] = offsets; //сохранение служебных данных шрифта под соответствующим индексом
     }
 
     public static char getCuttedChar(byte c) //функция перекодировки байта в символ
@@ -82,25 +82,25 @@ public final class BitmapFont
         return (char) c;
     }
 
-    private static void assignState(byte[] ai, int index) //функция для хранения параметров шрифта
+    private static void parseAlphabet(byte[] data, int index) //функция для хранения параметров шрифта
     {
         int i = 0;
         StringBuffer stringbuffer = new StringBuffer();
         // Layout: alphabet bytes up to a 13, one more byte that is skipped, then the space width
         // as ASCII digits up to another 13.
-        for(; ai[i] != 13; i++)
+        for(; data[i] != 13; i++)
         {
-            stringbuffer.append(getCuttedChar(ai[i]));//заносит массив в строку при помощи функции перекодировки
+            stringbuffer.append(getCuttedChar(data[i]));//заносит массив в строку при помощи функции перекодировки
         }
 
         alphabet[index] = new String(stringbuffer);//заносит полученную строку в массив алфавитов под соответствующим индексом
         alphabet_len[index] = alphabet[index].length();
         i++;
         spaceSize[index] = 0;
-        for(i++; ai[i] != 13; i++)//до символа перевода строки (13)
+        for(i++; data[i] != 13; i++)//до символа перевода строки (13)
         {
             // Digits '1','2' give 12. A missing terminator throws ArrayIndexOutOfBoundsException.
-            spaceSize[index] = 10 * spaceSize[index] + (ai[i] - 48);//заносит информацию о размере пробела в массив под соответствующим индексом
+            spaceSize[index] = 10 * spaceSize[index] + (data[i] - 48);//заносит информацию о размере пробела в массив под соответствующим индексом
         }
 
     }
@@ -108,7 +108,7 @@ public final class BitmapFont
     /**
      * Switching fonts also resets the extra spacing, discarding any setYSpacing value.
      */
-    public static void setState(int index)
+    public static void setFont(int index)
     {
         current_font = index;
         spacing = spacing_array[index];
@@ -125,10 +125,10 @@ public final class BitmapFont
         return yspacing2;
     }
 
-    public static int getBase_line()//получение высоты строчки
+    public static int getLineHeight()//получение высоты строчки
     {
-        // Returns the line height plus the extra line spacing; base_line[] is not used here.
-        return yspacing[current_font] + yspacing2;
+        // The line height plus the extra line spacing; base_line[] is not used here.
+        return lineHeight[current_font] + yspacing2;
     }
 
     public static void setGraphics(Graphics g)//установка графического класса рисующего шрифт
@@ -138,9 +138,9 @@ public final class BitmapFont
 
     private static void setClip(int x, int y, int w, int h)//установка границ холста рисующего шрифт
     {
-        // With is_int set, the requested box is intersected with the saved clip; otherwise it
-        // replaces it.
-        if(is_int)
+        // With intersectClip set, the requested box is intersected with the saved clip; otherwise
+        // it replaces it.
+        if(intersectClip)
         {
         int newX = x < clipX ? clipX : x;
         int newW = ((clipX + clipW) - newX) < ((x + w) - newX) ? (clipX + clipW) - newX : (x + w) - newX;
@@ -164,7 +164,7 @@ public final class BitmapFont
             return tab * spaceSize[current_font];
         else
             //возвращаем ширину изображения символа
-            return shortsid[current_font][index(c) * 4 + 2];
+            return glyphRegions[current_font][index(c) * 4 + 2];
     }
 
     public static int getWidth(String s)
@@ -199,18 +199,17 @@ public final class BitmapFont
         clipH = graphics.getClipHeight();
         int curX = x; //координата x текущей буквы
         int curY = y; //координата y строки
-        // Anchor bits follow Graphics: HCENTER 1, RIGHT 8, VCENTER 2, BOTTOM 0x20. Vertical
-        // anchoring uses the line height.
-        if((anchor & 1) != 0)//не ноль ли результат побитовой функции И между anchor и 1, фактически берем 0 бит anchor
+        // Vertical anchoring uses the line height.
+        if((anchor & Graphics.HCENTER) != 0)
             curX -= getWidth(s) / 2;
         else
-        if((anchor & 8) != 0)//побитовая функция И между anchor и 8, фактически берем 3 бит anchor
+        if((anchor & Graphics.RIGHT) != 0)
             curX -= getWidth(s);
-        if((anchor & 2) != 0)
-            curY -= getBase_line() / 2;
+        if((anchor & Graphics.VCENTER) != 0)
+            curY -= getLineHeight() / 2;
         else
-        if((anchor & 0x20) != 0)
-            curY -= getBase_line();
+        if((anchor & Graphics.BOTTOM) != 0)
+            curY -= getLineHeight();
         for(int pos = 0; pos < s.length(); pos++)
         {
             char c = s.charAt(pos);//получаем текущий символ строки
@@ -225,13 +224,13 @@ public final class BitmapFont
             //обычный символ
             {
                 //получаем индекс символа в алфавите
-                int charIndex;
-                int regionIndex = 4 * (charIndex = index(s.charAt(pos)));
+                int charIndex = index(c);
+                int regionIndex = 4 * charIndex;
                 int offsetIndex = charIndex * 2;
                 //отрисовываем участок изображения
-                graphics.drawRegion(img[current_font], shortsid[current_font][regionIndex], shortsid[current_font][regionIndex + 1], shortsid[current_font][regionIndex + 2], shortsid[current_font][regionIndex + 3], 0, curX + bytesid[current_font][offsetIndex + 2], curY + bytesid[current_font][offsetIndex + 3], 0);
+                graphics.drawRegion(img[current_font], glyphRegions[current_font][regionIndex], glyphRegions[current_font][regionIndex + 1], glyphRegions[current_font][regionIndex + 2], glyphRegions[current_font][regionIndex + 3], 0, curX + glyphOffsets[current_font][offsetIndex + 2], curY + glyphOffsets[current_font][offsetIndex + 3], 0);
                 // Glyph offsets only shift the drawing; the advance uses the region width.
-                curX += shortsid[current_font][regionIndex + 2] + spacing;   //увеличиваем координату текущей буквы на отрисованный размер самой буквы с учетом расстояния между буквами
+                curX += glyphRegions[current_font][regionIndex + 2] + spacing;   //увеличиваем координату текущей буквы на отрисованный размер самой буквы с учетом расстояния между буквами
             }
         }
 
@@ -241,7 +240,6 @@ public final class BitmapFont
 
     public static int getNumLines(String s, int width)
     {
-        int j;
         String parts[] = new String[2];
         int k = 0;
         parts[1] = s;
@@ -249,8 +247,7 @@ public final class BitmapFont
         for(; parts[1].length() != 0; k++)
             split(parts, width);
 
-        j = k;
-        return j;
+        return k;
     }
 
     // отделяет от parts[1] первую строку шириной не более width и кладёт её в parts[0]
@@ -274,7 +271,7 @@ public final class BitmapFont
                 break;
             }
             if(c != ' ')
-                lineWidth += shortsid[current_font][4 * index(parts[1].charAt(pos)) + 2] + spacing;
+                lineWidth += glyphRegions[current_font][4 * index(parts[1].charAt(pos)) + 2] + spacing;
             else
                 lineWidth += spaceSize[current_font] + spacing;
             // The char that overflows is not part of the line: with 4-pixel glyphs, spacing 1 and
@@ -323,38 +320,34 @@ public final class BitmapFont
         int savedW = clipW = graphics.getClipWidth();
         int savedH = clipH = graphics.getClipHeight();
         setClip(new_x, new_y, new_w, new_h);
-        String s1;
-        String s2;
         String parts[] = new String[2];
-        s1 = "";
-        s2 = s;
-        parts[0] = s1;
-        parts[1] = s2;
+        parts[0] = "";
+        parts[1] = s;
         // Horizontal anchors use the box: center adds half its width, right adds all of it.
-        if((anchor & 1) != 0)
+        if((anchor & Graphics.HCENTER) != 0)
             lineX += new_w / 2;
         else
-        if((anchor & 8) != 0)
+        if((anchor & Graphics.RIGHT) != 0)
             lineX += new_w;
         // Loops until the box bottom, not the end of text; once text runs out split keeps giving
         // empty lines. Lines above the box top still consume text. fullLinesOnly stops before a
         // line would cross the bottom; otherwise a partial last line is drawn and clipped.
         if(fullLinesOnly)
         {
-            while(lineY + getBase_line() <= bottom)
+            while(lineY + getLineHeight() <= bottom)
             {
                 split(parts, new_w);
                 if(lineY >= new_y)
                     drawString(parts[0], lineX, lineY, anchor);
-                lineY += getBase_line();
+                lineY += getLineHeight();
             }
         } else
         while(lineY <= bottom)
         {
             split(parts, new_w);
-            if(lineY + getBase_line() > new_y)
+            if(lineY + getLineHeight() > new_y)
                 drawString(parts[0], lineX, lineY, anchor);
-            lineY += getBase_line();
+            lineY += getLineHeight();
         }
         graphics.setClip(savedX, savedY, savedW, savedH);
     }

@@ -111,7 +111,7 @@ public final class TextInput
             // The cursor sits after the committed text, before the pending letter.
             int x1 = x + BitmapFont.getWidth(cstr);
             g.setColor(0xffffff);
-            g.drawLine(x1, y, x1, y + BitmapFont.getBase_line());
+            g.drawLine(x1, y, x1, y + BitmapFont.getLineHeight());
         }
         BitmapFont.drawString(getString(), x, y, anchor);
     }

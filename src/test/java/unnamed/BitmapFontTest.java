@@ -26,12 +26,12 @@ public class BitmapFontTest
         image.getGraphics().fillRect(0, 0, 8, 6);
         final byte[] alphabet = {'A', 'B', 13, 10, '1', '2', 13};
         BitmapFont.loadFont(alphabet, new short[] {0, 0, 4, 6, 4, 0, 4, 6}, new byte[] {6, 8, 0, 0, 0, 0}, image, 1);
-        BitmapFont.setState(1);
+        BitmapFont.setFont(1);
     }
 
     @AfterClass
     public static void restoreFont() {
-        BitmapFont.setState(0);
+        BitmapFont.setFont(0);
     }
 
     private Graphics clear() {
@@ -50,7 +50,7 @@ public class BitmapFontTest
     public void parsesTheAlphabetAndSpaceWidthAndMeasures() {
         assertEquals("AB", BitmapFont.alphabet[1]);
         assertEquals(12, BitmapFont.spaceSize[1]);
-        assertEquals(8, BitmapFont.getBase_line());
+        assertEquals(8, BitmapFont.getLineHeight());
         assertEquals(4 + 12 + 4 + 4, BitmapFont.getWidth("A BA"));
     }
 
