@@ -27,7 +27,7 @@ public final class RecordBuffer
     public RecordBuffer()
     {
         recordStore = null;
-        capacity = 100;
+        capacity = recordSize;
         slotCount = 2;
     }
 
@@ -37,7 +37,7 @@ public final class RecordBuffer
     public RecordBuffer(String name)
     {
         recordStore = null;
-        capacity = 100;
+        capacity = recordSize;
         slotCount = 2;
         recordName = name;
 
@@ -179,7 +179,7 @@ public final class RecordBuffer
             // Stores only the first position bytes into an existing record id.
             recordStore.setRecord(id, buffer, 0, position);
             position = 0;
-            capacity = 100;
+            capacity = recordSize;
         }
         catch (Exception ex)
         {
@@ -217,9 +217,7 @@ public final class RecordBuffer
             advance();
         }
 
-        int n = decodeInt();
-
-        return n;
+        return decodeInt();
     }
 
     public final boolean readBoolean()
@@ -245,8 +243,7 @@ public final class RecordBuffer
 
     public final String readString()
     {
-        String str = null;
-        return str = bytesToString(readByteArray());
+        return bytesToString(readByteArray());
     }
 
     public final void release()
@@ -273,7 +270,7 @@ public final class RecordBuffer
         for (int k = 0; k < 4; k++)
         {
             // The mask undoes sign extension, so byte 0xFF contributes 255, not -1.
-            i |= (0xff & ((int)intBytes[k])) << k * 8;
+            i |= (0xff & intBytes[k]) << k * 8;
         }
 
         return i;
@@ -295,35 +292,34 @@ public final class RecordBuffer
         char chars[] = new char[bytes.length / 2];
         for (int i = 0; i < bytes.length; i++)
         {
-            chars[i / 2] += (char)((char)(bytes[i] & 0xff) << ((1 - (i % 2)) * 8));
+            chars[i / 2] += (char)((bytes[i] & 0xff) << ((1 - (i % 2)) * 8));
 
         }
-        String str = null;
-        return str = new String(chars);
+        return new String(chars);
     }
 
     /////////////////////
-    private static byte[] expandArray(byte[] baz, int how_much)
+    private static byte[] expandArray(byte[] bytes, int how_much)
     {
         try
         {
-            System.out.println(" expand_array_recorder !!!" + baz.length);
-            byte[] array = new byte[baz.length];
-            for (int i = 0; i < baz.length; i++)
-                array[i] = baz[i];
+            System.out.println(" expand_array_recorder !!!" + bytes.length);
+            byte[] array = new byte[bytes.length];
+            for (int i = 0; i < bytes.length; i++)
+                array[i] = bytes[i];
 
-            baz = null;
-            baz = new byte[array.length + how_much];
+            bytes = null;
+            bytes = new byte[array.length + how_much];
 
             for (int i1 = 0; i1 < array.length; i1++)
-                baz[i1] = array[i1];
+                bytes[i1] = array[i1];
 
         }
         catch (Exception ex)
         {
             System.out.println("expand_array: " + ex);
         }
-        return baz;
+        return bytes;
     }
 
     //
