@@ -244,7 +244,7 @@ public final class GameCanvas extends Canvas implements Runnable
     protected synchronized void keyPressed(final int keyCode) {
         if (this.nameInput.active) {
             this.nameInput.keyPressed(keyCode);
-            if (keyCode == -7 || keyCode == 35) {
+            if (keyCode == -7 || keyCode == KEY_POUND) {
                 this.confirmPressed = true;
             }
             return;
@@ -253,7 +253,7 @@ public final class GameCanvas extends Canvas implements Runnable
             this.midlet.quit();
             return;
         }
-        if (keyCode == 35) {
+        if (keyCode == KEY_POUND) {
             autoScroll = !autoScroll;
             return;
         }
@@ -292,7 +292,7 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     protected synchronized void keyReleased(final int keyCode) {
         this.nameInput.keyReleased(keyCode);
-        if (keyCode == -7 || keyCode == 35) {
+        if (keyCode == -7 || keyCode == KEY_POUND) {
             this.confirmPressed = false;
         }
     }
