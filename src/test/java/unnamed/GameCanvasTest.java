@@ -10,6 +10,7 @@ import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.After;
@@ -43,7 +44,7 @@ public class GameCanvasTest
      */
     static GameCanvas startPlaying() throws Exception {
         final GameCanvas canvas = startGame("memory");
-        hold(50);
+        hold(Canvas.KEY_NUM2);
         hold(-7);
         for (int i = 0; i < 100 && !canvas.aiEnabled; ++i) {
             Thread.sleep(10);
@@ -372,12 +373,12 @@ public class GameCanvasTest
         assertEquals(0, wanderer.life);
         this.canvas.update();
         assertEquals(10, wanderer.state);
-        press(35);
+        press(Canvas.KEY_POUND);
         assertTrue(GameCanvas.autoScroll);
         final int cameraY = GameCanvas.cameraY;
         this.canvas.update();
         assertEquals(cameraY + 1, GameCanvas.cameraY);
-        press(35);
+        press(Canvas.KEY_POUND);
         assertFalse(GameCanvas.autoScroll);
     }
 
@@ -392,10 +393,10 @@ public class GameCanvasTest
         hold(-7);
         Thread.sleep(100);
         assertFalse(this.canvas.aiEnabled);
-        hold(50);
-        hold(50);
-        hold(51);
-        hold(35);
+        hold(Canvas.KEY_NUM2);
+        hold(Canvas.KEY_NUM2);
+        hold(Canvas.KEY_NUM3);
+        hold(Canvas.KEY_POUND);
         for (int i = 0; i < 100 && !this.canvas.aiEnabled; ++i) {
             Thread.sleep(10);
         }

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class TextInputTest
@@ -17,41 +19,41 @@ public class TextInputTest
     @Test
     public void sameKeyCyclesItsLettersAndTheTimeoutCommits() {
         this.input.active = true;
-        this.type(50, 5000);
+        this.type(Canvas.KEY_NUM2, 5000);
         assertEquals("A", this.input.getString());
         assertTrue(this.input.isEmpty());
-        this.type(50, 5100);
-        this.type(50, 5200);
-        this.type(50, 5300);
+        this.type(Canvas.KEY_NUM2, 5100);
+        this.type(Canvas.KEY_NUM2, 5200);
+        this.type(Canvas.KEY_NUM2, 5300);
         assertEquals("2", this.input.getString());
-        this.type(50, 5400);
+        this.type(Canvas.KEY_NUM2, 5400);
         assertEquals("A", this.input.getString());
-        this.type(51, 5500);
+        this.type(Canvas.KEY_NUM3, 5500);
         assertEquals("AD", this.input.getString());
         this.input.update(6600);
         assertEquals("AD", this.input.getString());
-        this.type(51, 6700);
+        this.type(Canvas.KEY_NUM3, 6700);
         assertEquals("ADD", this.input.getString());
     }
 
     @Test
     public void releaseBeforeTheUpdateDropsThePress() {
         this.input.active = true;
-        this.input.keyPressed(50);
-        this.input.keyReleased(50);
+        this.input.keyPressed(Canvas.KEY_NUM2);
+        this.input.keyReleased(Canvas.KEY_NUM2);
         this.input.update(5000);
         assertEquals("", this.input.getString());
         this.input.active = false;
-        this.type(50, 6000);
+        this.type(Canvas.KEY_NUM2, 6000);
         assertEquals("", this.input.getString());
     }
 
     @Test
     public void clearDropsThePendingLetterThenTheLastCommittedOne() {
         this.input.active = true;
-        this.type(50, 5000);
-        this.type(51, 5100);
-        this.type(42, 5200);
+        this.type(Canvas.KEY_NUM2, 5000);
+        this.type(Canvas.KEY_NUM3, 5100);
+        this.type(Canvas.KEY_STAR, 5200);
         assertEquals("A", this.input.getString());
         this.type(-6, 5300);
         assertEquals("", this.input.getString());
@@ -63,8 +65,8 @@ public class TextInputTest
         this.input.active = true;
         this.type(-7, 5000);
         assertTrue(this.input.isEmpty());
-        this.type(50, 6000);
-        this.type(35, 6100);
+        this.type(Canvas.KEY_NUM2, 6000);
+        this.type(Canvas.KEY_POUND, 6100);
         assertEquals("A", this.input.getString());
         assertTrue(!this.input.isEmpty());
     }
@@ -73,7 +75,7 @@ public class TextInputTest
     public void lengthLimitHoldsTheText() {
         final TextInput short3 = new TextInput(3, 1000, true);
         short3.active = true;
-        for (int key = 50; key <= 57; ++key) {
+        for (int key = Canvas.KEY_NUM2; key <= Canvas.KEY_NUM9; ++key) {
             short3.keyPressed(key);
             short3.update(5000 + key);
         }
@@ -82,7 +84,7 @@ public class TextInputTest
         assertEquals(3, short3.getString().length());
         final TextInput unlimited = new TextInput(0, 1000, true);
         unlimited.active = true;
-        unlimited.keyPressed(50);
+        unlimited.keyPressed(Canvas.KEY_NUM2);
         unlimited.update(5000);
         assertEquals("A", unlimited.getString());
     }
